@@ -1,0 +1,3 @@
+package esri.workflow.exceptions
+
+class WorkflowDataStoreException(message: String) extends Exception(message)
