@@ -12,7 +12,6 @@ import scala.collection.immutable.TreeMap
 import scala.concurrent.Await
 import scala.concurrent.duration._
 
-// Example caller: drops the views that a JSON file names.
 object DropViews {
 
   def main(args: Array[String]): Unit = {

@@ -49,6 +49,7 @@ class JdbcClient @Inject()(private[this] val dbFactory:DBFactory, keyUtil: Workf
       // The original exception is only logged; the thrown exception has no cause.
       case e: Exception =>
         logger.error("Unable to connect to Workflow Datastore", e)
+        db.shutdown()
         throw new WorkflowDataStoreException("Unable to connect to Workflow Datastore")
     }
 

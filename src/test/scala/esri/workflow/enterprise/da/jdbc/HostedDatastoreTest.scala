@@ -51,5 +51,6 @@ class HostedDatastoreTest {
     assertTrue(lent.isClosed)
     assertThrows(classOf[WorkflowDataStoreException],
       () => client.withDatabase(configInfo("LtwV1N6jB5bN2c8mjAfA4w=="))(_ => Future.unit))
+    assertFalse(Thread.getAllStackTraces.toString.contains("housekeeper"))
   }
 }
