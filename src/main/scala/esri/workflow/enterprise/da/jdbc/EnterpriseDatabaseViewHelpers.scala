@@ -38,8 +38,6 @@ class EnterpriseDatabaseViewHelpers @Inject()(jdbcClient: JdbcClient, stringUtil
             logger.debug(e.toString)
             false
         }
-      }.map { results =>
-        results
       }
     }
   }
