@@ -54,7 +54,7 @@ class JdbcClient @Inject()(private[this] val dbFactory:DBFactory, keyUtil: Workf
     }
 
     // andThen runs on success or failure and passes the result through unchanged.
-    block(connection).andThen { case x =>
+    block(connection).andThen { case _ =>
       logger.trace("Closing db connection")
       connection.close()
       db.shutdown()
