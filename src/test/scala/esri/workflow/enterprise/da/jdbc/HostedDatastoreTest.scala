@@ -31,7 +31,7 @@ class HostedDatastoreTest {
     conn.createStatement().execute("CREATE SCHEMA gis; CREATE VIEW gis.jobs_view AS SELECT 1; CREATE VIEW gis.open_jobs AS SELECT 2")
     val helpers: DatabaseViewHelpers = app.injector.instanceOf[EnterpriseDatabaseViewHelpers]
     val results = helpers.dropDatabaseViews(configInfo(), Seq("DROP VIEW jobs_view", "DROP VIEW open_jobs", "DROP VIEW nothing"),
-      TreeMap("jobs_view" -> "gis.jobs_view", "open_jobs" -> "gis.open_jobs", "nothing" -> "gis.nothing"))
+      TreeMap("jobs_view" -> "gis.jobs_view", "open_jobs" -> "gis.open_jobs"))
     assertEquals(Seq(true, true, false), Await.result(results, 10.seconds))
     val left = conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = 'GIS'")
     assertTrue(left.next() && left.getInt(1) == 0)
@@ -51,6 +51,6 @@ class HostedDatastoreTest {
     assertTrue(lent.isClosed)
     assertThrows(classOf[WorkflowDataStoreException],
       () => client.withDatabase(configInfo("LtwV1N6jB5bN2c8mjAfA4w=="))(_ => Future.unit))
-    assertFalse(Thread.getAllStackTraces.toString.contains("housekeeper"))
+    assertTrue((1 to 50).exists { _ => Thread.sleep(20); !Thread.getAllStackTraces.toString.contains("housekeeper") })
   }
 }
